@@ -1,0 +1,5 @@
+package com.albeto.bodyguard;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
