@@ -3,6 +3,7 @@ package com.albeto.bodyguard;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.preference.PreferenceManager;
 import android.util.Log;
 
 public class C2DMMessageReceiver extends BroadcastReceiver {
@@ -14,6 +15,11 @@ public class C2DMMessageReceiver extends BroadcastReceiver {
 
 		if ("com.google.android.c2dm.intent.RECEIVE".equals(action)) {
 			createNotification(context, intent);
+		}
+		else if ("com.google.android.c2dm.intent.REGISTRATION".equals(action)) {
+			// Every login sends it as the device id that pushes go to
+			PreferenceManager.getDefaultSharedPreferences(context).edit()
+					.putString(BodyguardActivity.PREFS_RegId, intent.getStringExtra("registration_id")).commit();
 		}
 	}
 

@@ -109,6 +109,7 @@ public class Main extends Activity implements LocationListener {
 			lat = location.getLatitude();
 			lng = location.getLongitude();
 		}
+		locationManager.requestLocationUpdates(provider, 0, 0, this);
 		}catch(Exception e){
 		}
 		setContentView(R.layout.motion_detection);
@@ -130,9 +131,8 @@ public class Main extends Activity implements LocationListener {
 			public boolean onLongClick(View arg0) {
 				SendNotificationTask sendTask = new SendNotificationTask();
 				sendTask.execute();
-				// Returning false leaves the long press unconsumed, so the button's normal click
-				// can still follow it.
-				return false;
+				// The long press is consumed, so no click (and no countdown) follows it.
+				return true;
 			}
 		});
 		
@@ -264,9 +264,9 @@ public class Main extends Activity implements LocationListener {
 			intent_detection.putExtra("alarm_delay", alarm_delay);
 			startActivity(intent_detection);
 			
-			// Inflates a fresh layout over the countdown, so this screen shows the start view
-			// again.
-			setContentView(R.layout.motion_detection);
+			// Hides the countdown, so this screen shows the start view again.
+			linearCountDown.setVisibility(View.GONE);
+			linearMotion.setVisibility(View.VISIBLE);
 		}
 
 		public void onTick(long millisUntilFinished) {
