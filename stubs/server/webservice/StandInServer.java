@@ -60,7 +60,7 @@ public class StandInServer implements HttpHandler {
 
 	public final Map<String, User> users = new LinkedHashMap<>();
 	final Map<String, List<Map<String, Object>>> pushes = new HashMap<>();
-	final Properties settings = new Properties();
+	public final Properties settings = new Properties();
 	final Random random = new SecureRandom();
 	HttpServer http;
 
