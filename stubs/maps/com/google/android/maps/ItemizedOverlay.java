@@ -12,11 +12,10 @@ import java.util.List;
 /** Markers drawn with one drawable; populate() takes the items that the subclass holds. */
 public abstract class ItemizedOverlay<Item extends OverlayItem> extends Overlay {
 
-	private final Drawable defaultMarker;
 	private final List<Item> items = new ArrayList<Item>();
 
+	/** The marker is what the real overlay draws; no map is drawn here. */
 	public ItemizedOverlay(Drawable defaultMarker) {
-		this.defaultMarker = defaultMarker;
 	}
 
 	protected abstract Item createItem(int i);

@@ -15,14 +15,13 @@ public class MapView extends View {
 
 	private final List<Overlay> overlays = new ArrayList<Overlay>();
 	private final MapController controller = new MapController();
-	private boolean builtInZoomControls;
 
 	public MapView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
 
+	/** No map is drawn, so there are no controls to show. */
 	public void setBuiltInZoomControls(boolean on) {
-		builtInZoomControls = on;
 	}
 
 	public List<Overlay> getOverlays() {
