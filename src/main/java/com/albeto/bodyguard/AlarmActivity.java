@@ -102,6 +102,8 @@ public class AlarmActivity extends Activity {
 	        	}
 				
 			}
+	        else
+	        	txtError.setText(R.string.server_error);
 	        
 	        progressDialog.dismiss();
 		}

@@ -151,6 +151,13 @@ public class BodyguardActivity extends Activity {
 	        	}
 				
 			}
+	        else{
+	        	// No reply: the login form, where the user can log in once the server is reached
+	        	setContentView(R.layout.login);
+	        	txtUserName = (EditText)findViewById(R.id.txtUserName);
+	        	txtPassword = (EditText) findViewById(R.id.txtPassword);
+	        	new AlertDialog.Builder(BodyguardActivity.this).setMessage(R.string.server_error).setNeutralButton("ok", null).show();
+	        }
 	        
 		}
 
@@ -232,6 +239,8 @@ public class BodyguardActivity extends Activity {
 	        	}
 				
 			}
+	        else
+	        	new AlertDialog.Builder(BodyguardActivity.this).setMessage(R.string.server_error).setNeutralButton("ok", null).show();
 	        
 	        progressDialog.dismiss();
 		}
@@ -294,9 +303,15 @@ public class BodyguardActivity extends Activity {
 		        	}
 	        	}
 	        	catch(Exception e){
+	        		new AlertDialog.Builder(BodyguardActivity.this)
+     				.setMessage(e.toString())
+     				.setNeutralButton("ok", null)
+     				.show();
 	        	}
 				
 			}
+	        else
+	        	new AlertDialog.Builder(BodyguardActivity.this).setMessage(R.string.server_error).setNeutralButton("ok", null).show();
 	        
 	        progressDialog.dismiss();
 		}

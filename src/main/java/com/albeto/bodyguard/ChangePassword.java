@@ -99,8 +99,9 @@ public class ChangePassword extends Activity {
 	        	}
         	}
         	catch(Exception e){
+        		// A null result is a call that failed
         		new AlertDialog.Builder(ChangePassword.this)
- 				.setMessage(e.toString())
+ 				.setMessage(result == null ? getString(R.string.server_error) : e.toString())
  				.setNeutralButton("ok", null)
  				.show();
         	}

@@ -90,8 +90,7 @@ public class GeneralSetting extends Activity {
 				response = Soap.apiGeneralSettingCreate(my_mail, txtAlarmSec.getText().toString(),txtDelaySec.getText().toString(), flash);
 			} catch (Exception e) {
 			}
-			// Null when the call threw. onPostExecute then shows nothing and only dismisses the
-			// dialog.
+			// Null when the call threw. onPostExecute then says the server was not reached.
 			return response;
 		}
 
@@ -123,6 +122,8 @@ public class GeneralSetting extends Activity {
 				} catch (Exception e) {
 				}
 			}
+			else
+				new AlertDialog.Builder(GeneralSetting.this).setMessage(R.string.server_error).setNeutralButton("ok", null).show();
 			progressDialog.dismiss();
 		}
 	}

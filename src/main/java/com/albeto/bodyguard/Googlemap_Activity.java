@@ -18,6 +18,7 @@ import com.google.android.maps.MyLocationOverlay;
 import com.google.android.maps.Overlay;
 import com.google.android.maps.OverlayItem;
 
+import java.io.IOException;
 import java.util.List;
 
 /**
@@ -78,11 +79,15 @@ public class Googlemap_Activity extends MapActivity {
 					}
 				});
 				Geocoder geocoder = new Geocoder(this);
-				// Requests at most one address. If this throws, the outer catch skips the address
-				// text and the sound.
-				List<Address> addresses = geocoder.getFromLocation(
-						Double.parseDouble(latitude),
-						Double.parseDouble(longitude), 1);
+				// Requests at most one address. Without one (the geocoding service can fail), only
+				// name and phone are shown.
+				List<Address> addresses = null;
+				try {
+					addresses = geocoder.getFromLocation(
+							Double.parseDouble(latitude),
+							Double.parseDouble(longitude), 1);
+				} catch (IOException e) {
+				}
 
 				if (addresses != null && !addresses.isEmpty()) {
 					Address returnedAddress = addresses.get(0);
@@ -101,7 +106,7 @@ public class Googlemap_Activity extends MapActivity {
 				txtAddress.setText("Name: "+ user_name +"\nPhone: "+ user_phone +"\n"+strReturnedAddress.toString());
 			else
 				txtAddress.setText("Name: "+ user_name +"\nPhone: "+ user_phone);
-			// aPlayer is assigned only here, and closeMap stops it.
+			// aPlayer is assigned only here, and closeMap or onDestroy stops it.
 			aPlayer = new AsyncPlayer("aPlayerMap");
 			// loop the alarm sound until the map is closed
 			aPlayer.play(
@@ -122,8 +127,18 @@ public class Googlemap_Activity extends MapActivity {
 	
 	public void closeMap(View v)
 	{
-		aPlayer.stop();
+		// Null when onCreate failed before the sound started
+		if (aPlayer != null)
+			aPlayer.stop();
 		this.finish();
+	}
+	
+	@Override
+	protected void onDestroy() {
+		// Back leaves the map without closeMap, and the sound stops with it
+		if (aPlayer != null)
+			aPlayer.stop();
+		super.onDestroy();
 	}
 	
 	@Override

@@ -172,6 +172,8 @@ public class GuardActivity extends Activity {
 					new AlertDialog.Builder(GuardActivity.this).setMessage(e.toString()).setNeutralButton("ok", null).show();
 				}
 			}
+			else
+				new AlertDialog.Builder(GuardActivity.this).setMessage(R.string.server_error).setNeutralButton("ok", null).show();
 			progressDialog.dismiss();
 		}
 	}	
@@ -222,7 +224,10 @@ public class GuardActivity extends Activity {
 				}
 			}
 		else
+		{
+			new AlertDialog.Builder(GuardActivity.this).setMessage(R.string.server_error).setNeutralButton("ok", null).show();
 			progressDialog.dismiss();
+		}
 		}
 	}	
 
@@ -318,6 +323,8 @@ public class GuardActivity extends Activity {
 				} catch (Exception e) {
 				}
 			}
+			else
+				new AlertDialog.Builder(GuardActivity.this).setMessage(R.string.server_error).setNeutralButton("ok", null).show();
 			// Also runs for the reload started after a successful delete, which is what closes
 			// that delete's dialog.
 			progressDialog.dismiss();

@@ -129,7 +129,7 @@ public class GuardRequest extends Activity {
 			            	   progressDialog = new MyProgressDialog(GuardRequest.this);
 			            	   
 			            	   // The network call runs off the UI thread. finish() runs after it
-			            	   // whether the call returned or threw.
+			            	   // returned; a call that threw shows the request again.
 			            	   new Thread(new Runnable() 
 			            	   {
 			            		   
@@ -141,7 +141,8 @@ public class GuardRequest extends Activity {
 			            			   }
 			            			   catch(Exception ex)
 			            			   {
-			            				   
+			            				   answerFailed();
+			            				   return;
 			            			   }
 			            			   
 			            			   finish();
@@ -165,7 +166,8 @@ public class GuardRequest extends Activity {
 			            			   }
 			            			   catch(Exception ex)
 			            			   {
-			            				   
+			            				   answerFailed();
+			            				   return;
 			            			   }
 			            			   
 			            			   finish();
@@ -185,6 +187,29 @@ public class GuardRequest extends Activity {
    	  	}
         
    	  	
+	}
+
+	/**
+	 * The answer did not reach the server: the user is told, and OK shows the request again.
+	 */
+	private void answerFailed()
+	{
+		runOnUiThread(new Runnable()
+		{
+			public void run()
+			{
+				progressDialog.dismiss();
+				new AlertDialog.Builder(GuardRequest.this)
+				.setCancelable(false)
+				.setMessage(R.string.server_error)
+				.setNeutralButton("ok", new DialogInterface.OnClickListener() {
+					public void onClick(DialogInterface dialog, int id) {
+						GuardDialog();
+					}
+				})
+				.show();
+			}
+		});
 	}
    
 }

@@ -248,6 +248,7 @@ public class GuardViewActivity extends Activity
 			}
 			else
 			{
+				new AlertDialog.Builder(GuardViewActivity.this).setMessage(R.string.server_error).setNeutralButton("ok", null).show();
 				progressDialog.dismiss();
 			}
 		}
@@ -258,7 +259,7 @@ public class GuardViewActivity extends Activity
     
 /**
  * Fetches the guard list for my_mail. An exception gives a null result, which leaves the fields
- * unchanged.
+ * unchanged and says that the server was not reached.
  */
 public class listTask extends AsyncTask<String, MyProgressDialog, String>
 	{
@@ -403,6 +404,8 @@ public class listTask extends AsyncTask<String, MyProgressDialog, String>
 				
 				
 			}
+			else
+				new AlertDialog.Builder(GuardViewActivity.this).setMessage(R.string.server_error).setNeutralButton("ok", null).show();
 			// This runs on every path, including a null, unparsable or error result.
 			progressDialog.dismiss();
 		}

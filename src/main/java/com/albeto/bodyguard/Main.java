@@ -366,7 +366,25 @@ public class Main extends Activity implements LocationListener {
 			return res;
 		}
 
-		
+		protected void onPostExecute(String result)
+		{
+			super.onPostExecute(result);
+			
+			// No reply, an error or an unreadable reply: the dialog says that no guard was told
+			boolean sent = false;
+			try 
+			{
+				sent = !new JSONObject(result).isNull("success");
+			} 
+			catch (Exception e) 
+			{
+			}
+			if ( !sent )
+			{
+				txtError.setVisibility(View.VISIBLE);
+				txtError.setText(R.string.alarm_not_sent);
+			}
+		}
 	}
 	
 	// Checks the password entered to stop the alarm
@@ -413,7 +431,7 @@ public class Main extends Activity implements LocationListener {
 					{
 						if ( !resultJO.isNull("success")) 
 						{ 
-							// Only a success stops the sound and closes the dialog. A null or
+							// Only a success stops the sound and closes the dialog. An
 							// unparsable reply changes nothing.
 							aPlayer.stop();
 							loginDialog.dismiss();
@@ -424,6 +442,11 @@ public class Main extends Activity implements LocationListener {
 				catch (Exception e) 
 				{
 				}
+			}
+			else
+			{
+				txtError.setVisibility(View.VISIBLE);
+				txtError.setText(R.string.server_error);
 			}
 			
 			progressDialog.dismiss();
@@ -492,6 +515,8 @@ public class Main extends Activity implements LocationListener {
 				{
 				}
 			}
+			else
+				new AlertDialog.Builder(Main.this).setMessage(R.string.server_error).setNeutralButton("ok", null).show();
 			
 			progressDialog.dismiss();
 		}

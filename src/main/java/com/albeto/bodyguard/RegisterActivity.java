@@ -101,6 +101,8 @@ public class RegisterActivity extends Activity {
 	        	}
 
 			}
+	        else
+	        	new AlertDialog.Builder(RegisterActivity.this).setMessage(R.string.server_error).setNeutralButton("ok", null).show();
 
 	        progressDialog.dismiss();
 		}

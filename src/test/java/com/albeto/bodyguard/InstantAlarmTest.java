@@ -72,4 +72,15 @@ public class InstantAlarmTest extends Phone {
 		assertFalse(dialog.isShowing());
 		assertTrue(silent());
 	}
+
+	@Test
+	public void anAlarmThatDoesNotReachTheServerIsReported() throws Exception {
+		user("Ann", "ann@example.com", "555-0101");
+		Main main = phone("ann@example.com", "phone-a");
+		server.stop();
+		longPress(main.findViewById(R.id.btnStartMotionDetection));
+
+		TextView error = (TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.txtAlarmError);
+		assertEquals(app.getString(R.string.alarm_not_sent), error.getText().toString());
+	}
 }

@@ -3,10 +3,14 @@ package com.albeto.bodyguard;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+
 import com.google.android.maps.GeoPoint;
 import com.google.android.maps.MapView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class MapTest extends Phone {
 
@@ -33,5 +37,16 @@ public class MapTest extends Phone {
 		click(map, "Close");
 		assertTrue(silent());
 		assertTrue(map.isFinishing());
+	}
+
+	@Test
+	public void leavingTheMapWithBackStopsTheAlarm() throws Exception {
+		ActivityController<Googlemap_Activity> map = Robolectric.buildActivity(Googlemap_Activity.class,
+				new Intent(app, Googlemap_Activity.class).putExtra("user_name", "Ann")).setup();
+		assertTrue(alarmSounds());
+
+		map.get().onBackPressed();
+		map.pause().stop().destroy();
+		assertTrue(silent());
 	}
 }

@@ -43,6 +43,17 @@ public class StartTest extends Phone {
 		assertNotNull(start.findViewById(R.id.txtUserName));
 	}
 
+	@Test
+	public void aStoredLoginWithTheServerDownShowsTheLoginForm() throws Exception {
+		storeLogin("ann@example.com", PASSWORD);
+		server.stop();
+		Activity start = launch();
+		idle();
+
+		assertNotNull(start.findViewById(R.id.txtUserName));
+		assertEquals(app.getString(R.string.server_error), dialog());
+	}
+
 	void storeLogin(String email, String password) {
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("myEmail", email).putString("password", password).commit();
 	}
