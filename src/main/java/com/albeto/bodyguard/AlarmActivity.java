@@ -57,7 +57,7 @@ public class AlarmActivity extends Activity {
 			String PACKAGE_NAME = getApplicationContext().getPackageName();
 			
 			// Loop the alarm sound resource until the password is confirmed
-			aPlayer.play(this,Uri.parse("android.resource://"+ PACKAGE_NAME + "/2130837510") , true, AudioManager.STREAM_SYSTEM);
+			aPlayer.play(this,Uri.parse("android.resource://"+ PACKAGE_NAME + "/" + R.raw.alarm) , true, AudioManager.STREAM_SYSTEM);
 			
 			new AlertDialog.Builder(this).setCancelable(false)
 		    .setTitle("Trouble Alarm")

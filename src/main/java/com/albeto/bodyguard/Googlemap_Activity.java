@@ -113,7 +113,7 @@ public class Googlemap_Activity extends MapActivity {
 							Googlemap_Activity.this,
 							Uri.parse("android.resource://"
 									+ getApplicationContext().getPackageName()
-									+ "/2130837510"), true, AudioManager.STREAM_NOTIFICATION);
+									+ "/" + R.raw.alarm), true, AudioManager.STREAM_NOTIFICATION);
 		} catch (Exception e) {
 		}
 

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.location.Criteria;
 import android.location.Location;
 import android.location.LocationListener;
@@ -326,7 +327,7 @@ public class Main extends Activity implements LocationListener {
 			
 			aPlayer = new AsyncPlayer("aPlayerInstant");			
 			// Loops on the notification stream until LoginTask gets a success and stops it.
-			aPlayer.play(Main.this, Uri.parse("android.resource://" + getApplicationContext().getPackageName() + "/2130837510"), true, AudioManager.STREAM_NOTIFICATION);
+			aPlayer.play(Main.this, Uri.parse("android.resource://" + getApplicationContext().getPackageName() + "/" + R.raw.alarm), true, AudioManager.STREAM_NOTIFICATION);
 			
 			LayoutInflater factory = LayoutInflater.from(Main.this);
 			textEntryView = factory.inflate(R.layout.alarm, null);
@@ -575,7 +576,7 @@ public class Main extends Activity implements LocationListener {
 								// The embedded page needs JavaScript and must be allowed to open
 								// windows.
 								webViewFB.getSettings().setJavaScriptEnabled(true);
-								webViewFB.setBackgroundColor(0);
+								webViewFB.setBackgroundColor(Color.TRANSPARENT);
 								webViewFB.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
 								webViewFB.loadUrl(FACEBOOK_URL);
 								webViewFB.setWebViewClient(new LikeWebviewClient());
@@ -610,7 +611,7 @@ public class Main extends Activity implements LocationListener {
 				webViewFBLogin = (WebView) facebookLogin
 						.findViewById(R.id.webViewFBLogin);
 				webViewFBLogin.getSettings().setJavaScriptEnabled(true);
-				webViewFBLogin.setBackgroundColor(0);
+				webViewFBLogin.setBackgroundColor(Color.TRANSPARENT);
 				webViewFBLogin.getSettings()
 						.setJavaScriptCanOpenWindowsAutomatically(true);
 				webViewFBLogin.setWebViewClient(this);
