@@ -113,7 +113,7 @@ public class AlarmActivity extends Activity {
 			String result = null;
 			
 			try {
-				result = Soap.apiUserLogin(my_email, txtPassword.getText().toString(), "0", prefs.getString("c2dmRegistrationId",""));
+				result = Soap.apiUserLogin(my_email, txtPassword.getText().toString(), "0", prefs.getString(BodyguardActivity.PREFS_RegId, ""));
 			} catch (Exception e) {
 
 			}

@@ -31,7 +31,7 @@ public class GeneralSetting extends Activity {
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
 		// Empty when no email has been stored. The empty value is still passed to both server
 		// calls.
-		my_mail = prefs.getString("myEmail", "");
+		my_mail = prefs.getString(BodyguardActivity.PREFS_myEmail, "");
 		txtAlarmSec = (EditText) findViewById(R.id.txtGeneralSettingAlarmStartAfter);
 		txtDelaySec = (EditText) findViewById(R.id.txtGeneralSettingStartDelay);
 		chkFlashStatus = (CheckBox) findViewById(R.id.chkFlashStatus);

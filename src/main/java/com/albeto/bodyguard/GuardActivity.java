@@ -29,7 +29,7 @@ public class GuardActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.guards);
 		prefs = PreferenceManager.getDefaultSharedPreferences(this);
-		my_mail = prefs.getString("myEmail", "");
+		my_mail = prefs.getString(BodyguardActivity.PREFS_myEmail, "");
 		txtEmail1=(EditText) findViewById(R.id.txtGuardEmail1);
 		txtEmail2=(EditText) findViewById(R.id.txtGuardEmail2);
 		txtEmail3=(EditText) findViewById(R.id.txtGuardEmail3);

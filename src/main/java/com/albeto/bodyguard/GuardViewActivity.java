@@ -43,7 +43,7 @@ public class GuardViewActivity extends Activity
         prefs = PreferenceManager.getDefaultSharedPreferences(GuardViewActivity.this);
         // This is empty when no email is stored, and it is still sent to the list and delete calls
         // as is.
-        my_mail = prefs.getString("myEmail","");
+        my_mail = prefs.getString(BodyguardActivity.PREFS_myEmail, "");
         
         txtEmail1 = (EditText)findViewById(R.id.txtGuardViewEmail1);
         txtEmail2 = (EditText)findViewById(R.id.txtGuardViewEmail2);

@@ -91,7 +91,7 @@ public class Main extends Activity implements LocationListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		prefs = PreferenceManager.getDefaultSharedPreferences(Main.this);
-		my_mail = prefs.getString("myEmail", "");
+		my_mail = prefs.getString(BodyguardActivity.PREFS_myEmail, "");
 		my_email = my_mail;
 		
 	// Any location failure is swallowed so the layout still loads. lat and lng then keep their
@@ -399,7 +399,7 @@ public class Main extends Activity implements LocationListener {
 			{
 				// Checks the typed password through the login call. The registration id is "" if
 				// none is stored.
-				res = Soap.apiUserLogin(my_email, txtPassword.getText().toString(), "0", prefs.getString("c2dmRegistrationId", ""));
+				res = Soap.apiUserLogin(my_email, txtPassword.getText().toString(), "0", prefs.getString(BodyguardActivity.PREFS_RegId, ""));
 			} 
 			catch (Exception e) 
 			{ 
@@ -462,7 +462,7 @@ public class Main extends Activity implements LocationListener {
 			
 			try 
 			{
-				res = Soap.apiUserLogout(prefs.getString("myEmail", ""));
+				res = Soap.apiUserLogout(prefs.getString(BodyguardActivity.PREFS_myEmail, ""));
 			} 
 			catch (Exception e) 
 			{ 
@@ -499,8 +499,8 @@ public class Main extends Activity implements LocationListener {
 							// login.
 							SharedPreferences.Editor editor = prefs.edit();
 								
-							editor.putString("myEmail", "");
-							editor.putString("password", "");
+							editor.putString(BodyguardActivity.PREFS_myEmail, "");
+							editor.putString(BodyguardActivity.PREFS_mypassword, "");
 							editor.commit();
 							
 							Intent intent_fin = new Intent(Main.this, BodyguardActivity.class);
