@@ -40,7 +40,7 @@ public class GeneralSetting extends Activity {
 		progressDialog = new MyProgressDialog(GeneralSetting.this);
 		//read for general setting data from apis
 		SettingListTask task = new SettingListTask();
-		task.execute(new String[] { "" });
+		task.execute("");
 	}
 	
 	public void saveClick(View v)
@@ -48,7 +48,7 @@ public class GeneralSetting extends Activity {
 		// Each save gets a new dialog, which SettingCreateTask dismisses when it finishes.
 		progressDialog = new MyProgressDialog(GeneralSetting.this);
 		SettingCreateTask task = new SettingCreateTask();
-		task.execute(new String[] { "" });
+		task.execute("");
 	}
 	
 	public void startDelayClick(View v)

@@ -47,7 +47,7 @@ public class GuardActivity extends Activity {
 						// No new dialog is created here. guardDeleteTask dismisses the one already
 						// held in progressDialog.
 						guardDeleteTask task = new guardDeleteTask();
-						task.execute(new String[] { txtEmail1.getText().toString()});
+						task.execute(txtEmail1.getText().toString());
 					}
 				}).setNegativeButton("No", null).show();
                 // Returning false leaves the long click unconsumed, so the view's own long-press
@@ -63,7 +63,7 @@ public class GuardActivity extends Activity {
 				.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						guardDeleteTask task = new guardDeleteTask();
-						task.execute(new String[] { txtEmail2.getText().toString()});
+						task.execute(txtEmail2.getText().toString());
 					}
 				}).setNegativeButton("No", null).show();
                 return false;              
@@ -76,7 +76,7 @@ public class GuardActivity extends Activity {
 				.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						guardDeleteTask task = new guardDeleteTask();
-						task.execute(new String[] { txtEmail3.getText().toString()});
+						task.execute(txtEmail3.getText().toString());
 					}
 				}).setNegativeButton("No", null).show();
                 return false;  
@@ -89,7 +89,7 @@ public class GuardActivity extends Activity {
 				.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						guardDeleteTask task = new guardDeleteTask();
-						task.execute(new String[] { txtEmail4.getText().toString()});
+						task.execute(txtEmail4.getText().toString());
 					}
 				}).setNegativeButton("No", null).show();
                 return false;              
@@ -102,7 +102,7 @@ public class GuardActivity extends Activity {
 				.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						guardDeleteTask task = new guardDeleteTask();
-						task.execute(new String[] { txtEmail5.getText().toString()});
+						task.execute(txtEmail5.getText().toString());
 					}
 				}).setNegativeButton("No", null).show();
                 return false;              
@@ -112,7 +112,7 @@ public class GuardActivity extends Activity {
 		 // Created before the first list load, because listTask's onPostExecute dismisses it.
 		 progressDialog = new MyProgressDialog(GuardActivity.this);
 		 listTask task = new listTask();
-		 task.execute(new String[]{""});
+		 task.execute("");
 	}				
 
 	//Activity function
@@ -120,7 +120,7 @@ public class GuardActivity extends Activity {
 	{
 		progressDialog = new MyProgressDialog(GuardActivity.this);
 		SaveTask task = new SaveTask();
-		task.execute(new String[]{""});
+		task.execute("");
 	}	
 	
 	public void backClicked(View v)
@@ -213,7 +213,7 @@ public class GuardActivity extends Activity {
 						// Reloads the fields so the removed guard disappears and the remaining
 						// ones move up to fill the gap.
 						listTask task = new listTask();
-						task.execute(new String[]{""});
+						task.execute("");
 						JSONObject objSuccess = jsonObj.getJSONObject("success");
 						new AlertDialog.Builder(GuardActivity.this).setMessage(objSuccess.getString("message")).setNeutralButton("ok", null).show();
 						

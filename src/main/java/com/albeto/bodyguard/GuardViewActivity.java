@@ -69,7 +69,7 @@ public class GuardViewActivity extends Activity
 										            	// The field text is read when Yes is tapped, not
 										            	// when the long press happens. An unfilled slot
 										            	// sends an empty string.
-										            	if_del.execute(new String[] {txtEmail1.getText().toString()});		             				
+										            	if_del.execute(txtEmail1.getText().toString());		             				
 										             	}
 							 					  })
 						 	 .setNegativeButton("No", null).show();
@@ -88,7 +88,7 @@ public class GuardViewActivity extends Activity
 								 					public void onClick(DialogInterface dialog, int which) 
 								 					{
 										             	icoverDeleteTask if_del = new icoverDeleteTask();
-										            	if_del.execute(new String[] {txtEmail2.getText().toString()});		             				
+										            	if_del.execute(txtEmail2.getText().toString());		             				
 										             	}
 							 					  })
 						 	 .setNegativeButton("No", null).show();
@@ -107,7 +107,7 @@ public class GuardViewActivity extends Activity
 								 					public void onClick(DialogInterface dialog, int which) 
 								 					{
 										             	icoverDeleteTask if_del = new icoverDeleteTask();
-										            	if_del.execute(new String[] {txtEmail3.getText().toString()});		             				
+										            	if_del.execute(txtEmail3.getText().toString());		             				
 										             	}
 							 					  })
 						 	 .setNegativeButton("No", null).show();
@@ -126,7 +126,7 @@ public class GuardViewActivity extends Activity
 								 					public void onClick(DialogInterface dialog, int which) 
 								 					{
 										             	icoverDeleteTask if_del = new icoverDeleteTask();
-										            	if_del.execute(new String[] {txtEmail4.getText().toString()});		             				
+										            	if_del.execute(txtEmail4.getText().toString());		             				
 										             	}
 							 					  })
 						 	 .setNegativeButton("No", null).show();
@@ -145,7 +145,7 @@ public class GuardViewActivity extends Activity
 								 					public void onClick(DialogInterface dialog, int which) 
 								 					{
 										             	icoverDeleteTask if_del = new icoverDeleteTask();
-										            	if_del.execute(new String[] {txtEmail5.getText().toString()});		             				
+										            	if_del.execute(txtEmail5.getText().toString());		             				
 										             	}
 							 					  })
 						 	 .setNegativeButton("No", null).show();
@@ -165,7 +165,7 @@ public class GuardViewActivity extends Activity
         // Created before the first list task because that task's onPostExecute dismisses it.
         progressDialog = new MyProgressDialog(GuardViewActivity.this);
         listTask task = new listTask();
-        task.execute(new String[]{""});
+        task.execute("");
     }
     
     /**
@@ -230,7 +230,7 @@ public class GuardViewActivity extends Activity
 						// The reload starts before the message is shown. Its onPostExecute
 						// dismisses progressDialog, so this branch does not.
 						listTask task = new listTask();
-				        task.execute(new String[]{""});
+				        task.execute("");
 						
 						JSONObject objSuccess = jsonObj.getJSONObject("success");
 						AlertDialog.Builder builder = new AlertDialog.Builder(GuardViewActivity.this);
