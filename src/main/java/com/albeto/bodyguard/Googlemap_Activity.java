@@ -91,13 +91,12 @@ public class Googlemap_Activity extends MapActivity {
 
 				if (addresses != null && !addresses.isEmpty()) {
 					Address returnedAddress = addresses.get(0);
-					StringBuilder strReturn = new StringBuilder("Address: ");
+					strReturnedAddress = new StringBuilder("Address: ");
 					// The index is inclusive, hence <=.
 					for (int i = 0; i <= returnedAddress
 							.getMaxAddressLineIndex(); i++) {
-						strReturn.append(returnedAddress.getAddressLine(i)).append("\n");
+						strReturnedAddress.append(returnedAddress.getAddressLine(i)).append("\n");
 					}
-					strReturnedAddress=strReturn;
 				} 
 			}
 			

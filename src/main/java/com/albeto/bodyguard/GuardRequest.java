@@ -55,9 +55,7 @@ public class GuardRequest extends Activity {
    	  		String payload = extras.getString("payload");
         if(payload != null)
         {    	
-        	AlertDialog.Builder builder;
-
-        		builder = new AlertDialog.Builder(this);
+        	AlertDialog.Builder builder = new AlertDialog.Builder(this);
 	        	builder.setMessage(payload)
 			           .setNeutralButton("ok", new DialogInterface.OnClickListener() {
 			               public void onClick(DialogInterface dialog, int id) {
@@ -89,8 +87,7 @@ public class GuardRequest extends Activity {
 		            	   finish();
 		            	   
 		           }});
-	        	AlertDialog aD = builderREJECT.create();
-	        	aD.show();
+	        	builderREJECT.show();
         	}
     	}			
 
@@ -115,9 +112,7 @@ public class GuardRequest extends Activity {
    	  		
         if(payload != null)
         {    	
-        	AlertDialog.Builder builder;
-
-        		builder = new AlertDialog.Builder(this);
+        	AlertDialog.Builder builder = new AlertDialog.Builder(this);
 	        	builder.setMessage(payload)
 	        	
         		   .setCancelable(false)
@@ -178,8 +173,7 @@ public class GuardRequest extends Activity {
 			        });
 		    		       
        	
-		    	AlertDialog aD = builder.create();
-	        	aD.show();
+	        	builder.show();
 				
 				
         	}
