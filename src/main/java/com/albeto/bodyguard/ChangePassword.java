@@ -53,7 +53,7 @@ public class ChangePassword extends Activity {
 	          
 	        try{
 	        	
-	        	Log.d("wewewew", result);
+	        	Log.d("ChangePassword", result);
 				
 	        	JSONObject jsonObj = new JSONObject(result);
 	        	

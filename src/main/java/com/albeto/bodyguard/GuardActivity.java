@@ -167,8 +167,7 @@ public class GuardActivity extends Activity {
 					}
 
 				} catch (Exception e) {
-					// Unlike the other tasks, an unparsable reply here shows the exception text to
-					// the user.
+					// An unparsable reply shows the exception text to the user.
 					new AlertDialog.Builder(GuardActivity.this).setMessage(e.toString()).setNeutralButton("ok", null).show();
 				}
 			}

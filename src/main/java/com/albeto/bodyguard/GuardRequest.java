@@ -80,14 +80,14 @@ public class GuardRequest extends Activity {
 	   	  		
 	        if(guard_email != null)
 	        {    	
-	        	AlertDialog.Builder builderREJECT = new AlertDialog.Builder(this);
-	        	builderREJECT.setMessage(guard_email+" removed you from guard")
+	        	AlertDialog.Builder builderDELETE = new AlertDialog.Builder(this);
+	        	builderDELETE.setMessage(guard_email+" removed you from guard")
 		           .setNeutralButton("Ok", new DialogInterface.OnClickListener() {
 		               public void onClick(DialogInterface dialog, int id) {
 		            	   finish();
 		            	   
 		           }});
-	        	builderREJECT.show();
+	        	builderDELETE.show();
         	}
     	}			
 

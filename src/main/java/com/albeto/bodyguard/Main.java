@@ -144,8 +144,8 @@ public class Main extends Activity implements LocationListener {
 	} 
 	
 	public void myGuardsClick(View view) {
-		Intent intent_cart = new Intent(Main.this, GuardActivity.class);
-		startActivity(intent_cart);
+		Intent intent_guards = new Intent(Main.this, GuardActivity.class);
+		startActivity(intent_guards);
 	}
 	
 	public void logoutClick(View view) {
@@ -167,8 +167,8 @@ public class Main extends Activity implements LocationListener {
 	}
 	
 	public void generalSettingClick(View view) {
-		Intent intent_cart = new Intent(Main.this, GeneralSetting.class);
-		startActivity(intent_cart);
+		Intent intent_setting = new Intent(Main.this, GeneralSetting.class);
+		startActivity(intent_setting);
 	}
 	
 	public void startMotionDetection(View view) {
